@@ -543,7 +543,11 @@ public class AnalyticalListener {
 	public void closeTts() {
 	}
 
+	/** 关闭语音, 宠物换成小窗口 */
 	public void exitSpeech() {
+		closeSpeech();
+		MyWindowManager.getInstance().removeBigWindow();
+		MyWindowManager.getInstance().createSmallWindow();
 	}
 
 	private void startMusic(String path) {

@@ -1,0 +1,10 @@
+package com.zalneren.pet.bean;
+
+public class BaseWeather {
+
+	private Weather retData;
+
+	public Weather getRetData() {
+		return retData;
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in (stubs/) for the cloud speech SDK com.iflytek.cloud, which can not be had here.
+ * Only the members the app calls; see stubs/README in the project README.
+ */
+package com.iflytek.cloud.ui;
+
+import android.content.Context;
+
+import com.iflytek.cloud.InitListener;
+
+/** The SDK's dictation dialog; the app only builds it, and its engine is ready at once. */
+public class RecognizerDialog {
+
+	public RecognizerDialog(Context context, InitListener listener) {
+		listener.onInit(0);
+	}
+}
