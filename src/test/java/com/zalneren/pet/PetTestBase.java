@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechUnderstander;
 import com.zalneren.pet.activity.HomeActivity;
 import com.zalneren.pet.app.PetApplication;
 import com.zalneren.pet.baidu.AnalyticalListener;
@@ -32,8 +33,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,8 +61,9 @@ public abstract class PetTestBase {
 		Consts.isShowSmall = false;
 		FloatWindowBigView.isFirstIn = true;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played.add(ds.toString());
-			return ds.toString().contains("bad") ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
+			String source = ReflectionHelpers.getField(ds, "dataSource");
+			played.add(source);
+			return source.contains("bad") ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
 	}
 
@@ -70,8 +74,25 @@ public abstract class PetTestBase {
 		return window(FloatWindowBigView.class);
 	}
 
+	/** The pet listens and the speech service understands json. */
+	protected static void hear(FloatWindowBigView pet, String json) {
+		SpeechUnderstander.queueAnswer(json);
+		pet.speech();
+		idle();
+	}
+
+	/** A sentence the speech service does not understand, so the pet server answers it. */
+	protected static void say(FloatWindowBigView pet, String text) {
+		hear(pet, "{\"rc\":4,\"text\":\"" + text + "\"}");
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** lets ms of the app's time pass */
+	protected static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	protected static void idleUntil(BooleanSupplier done) {
