@@ -71,6 +71,9 @@ public class ServerAnswersTest extends PetTestBase {
 		assertEquals(R.drawable.anim_dabai_wuliao, anim(pet));
 		sayAndHear("我很生气", "主人别生气，大白陪着你");
 		assertEquals(R.drawable.anim_dabai_tiaowu, anim(pet));
+		advance(1000);
+		sayAndHear("给我跳舞吧", "大白给主人跳个舞");
+		assertEquals(R.drawable.anim_dabai_tiaowu, anim(pet));
 		sayAndHear("你是谁", "我是大白，你的私人健康顾问");
 		sayAndHear("今天几号", StringUtil.longDate2String(System.currentTimeMillis()));
 		say(pet, "送我一朵玫瑰");

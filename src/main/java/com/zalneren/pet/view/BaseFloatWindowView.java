@@ -3,9 +3,12 @@ package com.zalneren.pet.view;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+
+import com.zalneren.pet.manager.MyWindowManager;
 
 /**
  * 悬浮窗的基类; MyWindowManager 把它放在 (startX, startY), 大小为 viewWidth x viewHeight
@@ -40,6 +43,16 @@ public abstract class BaseFloatWindowView extends LinearLayout {
 		viewHeight = params.height;
 		startX = (screenW - viewWidth) / 2;
 		startY = screenH / 3;
+	}
+
+	/** 点击 view 时关闭本窗口 */
+	protected void closeOnClick(View view) {
+		view.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MyWindowManager.getInstance().removeBaseViewWindow();
+			}
+		});
 	}
 
 	public void initWindow() {

@@ -2,7 +2,6 @@ package com.zalneren.pet.view;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalneren.pet.R;
@@ -19,7 +18,6 @@ import com.zalneren.pet.util.StringUtil;
 public class FloatWindowAddAlarmView extends BaseFloatWindowView {
 
 	private TextView tv_message, tv_time;
-	private Button btn_confirm, btn_cancel;
 	private Alarm alarm;
 
 	public FloatWindowAddAlarmView(Context context, Alarm alarm) {
@@ -33,9 +31,7 @@ public class FloatWindowAddAlarmView extends BaseFloatWindowView {
 	public void findViewById() {
 		tv_message = (TextView) findViewById(R.id.tv_message);
 		tv_time = (TextView) findViewById(R.id.tv_time);
-		btn_confirm = (Button) findViewById(R.id.btn_confirm);
-		btn_cancel = (Button) findViewById(R.id.btn_cancel);
-		btn_confirm.setOnClickListener(new OnClickListener() {
+		findViewById(R.id.btn_confirm).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AlarmDao(DatabaseHelper.getDatabaseHelper().getAlarmDao()).addAlarm(alarm);
@@ -43,12 +39,7 @@ public class FloatWindowAddAlarmView extends BaseFloatWindowView {
 				MyWindowManager.getInstance().removeBaseViewWindow();
 			}
 		});
-		btn_cancel.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MyWindowManager.getInstance().removeBaseViewWindow();
-			}
-		});
+		closeOnClick(findViewById(R.id.btn_cancel));
 	}
 
 	@Override

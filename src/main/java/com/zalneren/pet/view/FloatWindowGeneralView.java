@@ -1,12 +1,9 @@
 package com.zalneren.pet.view;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalneren.pet.R;
-import com.zalneren.pet.manager.MyWindowManager;
 
 /**
  * 显示一段文字的悬浮窗: 1 笑话, 2 闹铃提醒, 3 正在播放, 4 信息
@@ -16,7 +13,6 @@ public class FloatWindowGeneralView extends BaseFloatWindowView {
 	private static final String[] TITLES = { "", "笑话", "闹铃提醒", "正在播放", "信息" };
 
 	private TextView tv_title, tv_content;
-	private Button btn_close;
 	private int type;
 	private String content;
 
@@ -37,13 +33,7 @@ public class FloatWindowGeneralView extends BaseFloatWindowView {
 	public void findViewById() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_content = (TextView) findViewById(R.id.tv_content);
-		btn_close = (Button) findViewById(R.id.btn_close);
-		btn_close.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MyWindowManager.getInstance().removeBaseViewWindow();
-			}
-		});
+		closeOnClick(findViewById(R.id.btn_close));
 	}
 
 	@Override

@@ -1,13 +1,10 @@
 package com.zalneren.pet.view;
 
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import com.zalneren.pet.R;
-import com.zalneren.pet.manager.MyWindowManager;
 
 /**
  * 显示网页的悬浮窗
@@ -15,7 +12,6 @@ import com.zalneren.pet.manager.MyWindowManager;
 public class FloatWindowWebView extends BaseFloatWindowView {
 
 	private WebView web_view;
-	private Button btn_close;
 
 	public FloatWindowWebView(Context context) {
 		super(context);
@@ -25,13 +21,7 @@ public class FloatWindowWebView extends BaseFloatWindowView {
 	@Override
 	public void findViewById() {
 		web_view = (WebView) findViewById(R.id.web_view);
-		btn_close = (Button) findViewById(R.id.btn_close);
-		btn_close.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MyWindowManager.getInstance().removeBaseViewWindow();
-			}
-		});
+		closeOnClick(findViewById(R.id.btn_close));
 	}
 
 	@Override
