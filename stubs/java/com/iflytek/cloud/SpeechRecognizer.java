@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the cloud speech SDK com.iflytek.cloud, which can not be had here.
- * Only the members the app calls; see stubs/README in the project README.
+ * Only the members the app calls; the project README lists the stand-ins.
  */
 package com.iflytek.cloud;
 
