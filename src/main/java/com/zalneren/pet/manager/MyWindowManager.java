@@ -72,7 +72,7 @@ public class MyWindowManager {
 		if (smallWindow != null) {
 			return;
 		}
-		smallWindow = LayoutInflater.from(mContext).inflate(R.layout.float_window_small, null);
+		smallWindow = addWindow(R.layout.float_window_small, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		smallWindow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,9 +81,6 @@ public class MyWindowManager {
 				createBigWindow();
 			}
 		});
-		LayoutParams params = newParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		windowManager.addView(smallWindow, params);
 	}
 
 	public void removeSmallWindow() {
@@ -100,10 +97,7 @@ public class MyWindowManager {
 		if (speechWindow != null) {
 			return;
 		}
-		speechWindow = LayoutInflater.from(mContext).inflate(R.layout.float_window_speech, null);
-		LayoutParams params = newParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.CENTER;
-		windowManager.addView(speechWindow, params);
+		speechWindow = addWindow(R.layout.float_window_speech, Gravity.CENTER);
 	}
 
 	public void removeSpeechWindow() {
@@ -130,6 +124,15 @@ public class MyWindowManager {
 			windowManager.removeView(baseViewWindow);
 			baseViewWindow = null;
 		}
+	}
+
+	/** 加载布局, 以 gravity 显示在自身大小的窗口中 */
+	private View addWindow(int layoutId, int gravity) {
+		View view = LayoutInflater.from(mContext).inflate(layoutId, null);
+		LayoutParams params = newParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.gravity = gravity;
+		windowManager.addView(view, params);
+		return view;
 	}
 
 	private LayoutParams newParams(int width, int height) {
