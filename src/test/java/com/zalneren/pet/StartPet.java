@@ -2,6 +2,7 @@ package com.zalneren.pet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalneren.pet.activity.HomeActivity;
+import com.zalneren.pet.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -37,10 +42,17 @@ public class StartPet extends PetTestBase {
 		}
 		ListView alarms = home.findViewById(R.id.lv_alarm);
 		System.out.println("alarms listed: " + alarms.getCount());
+		// Robolectric only records started services; run each once, as Android would
+		Set<String> running = new HashSet<String>();
 		Intent service;
 		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			System.out.println("service started: " + service.getComponent().getShortClassName());
+			String name = service.getComponent().getClassName();
+			System.out.println("service started: " + name);
+			if (running.add(name)) {
+				Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+			}
 		}
+		System.out.println("alarms stored: " + DatabaseHelper.getDatabaseHelper().getAlarmDao().countOf());
 	}
 
 	private static void collect(View view, StringBuilder texts) {
