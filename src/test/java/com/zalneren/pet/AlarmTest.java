@@ -196,6 +196,12 @@ public class AlarmTest extends PetTestBase {
 		assertEquals("对不起，主人，大白没有找到该歌曲", spoken());
 
 		player.startMusic(app, "/sdcard/a.mp3");
+		player.startMusic(app, "/sdcard/bad.mp3"); // a file that can't be opened
+		assertFalse(player.isPlaying());
+		player.startMusic(app, "0"); // no such resource
+		assertFalse(player.isPlaying());
+
+		player.startMusic(app, "/sdcard/a.mp3");
 		advance(1500);
 		assertFalse(player.isPlaying());
 		player.setBellSong(true);

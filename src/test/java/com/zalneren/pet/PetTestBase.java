@@ -63,7 +63,7 @@ public abstract class PetTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			String source = ReflectionHelpers.getField(ds, "dataSource");
 			played.add(source);
-			return source.contains("bad") ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
+			return source.contains("bad") || source.endsWith("/0") ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
 	}
 

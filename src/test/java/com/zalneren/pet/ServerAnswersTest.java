@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalneren.pet.baidu.AnalyticalListener;
 import com.zalneren.pet.bean.BaiDuAnalytical;
+import com.zalneren.pet.net.PetHttpClient;
 import com.zalneren.pet.util.MyMediaPlay;
 import com.zalneren.pet.util.StringUtil;
 import com.zalneren.pet.view.FloatWindowBigView;
@@ -22,9 +25,12 @@ import com.zalneren.pet.view.FloatWindowGeneralView;
 import com.zalneren.pet.view.FloatWindowShowWeather;
 import com.zalneren.pet.view.FloatWindowWebView;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -133,9 +139,9 @@ public class ServerAnswersTest extends PetTestBase {
 		say(pet, "搜索红烧肉");
 		Intent search = nextActivity();
 		assertEquals(Intent.ACTION_VIEW, search.getAction());
-		assertEquals("https://m.baidu.com/from=101167b/s?word=红烧肉", search.getDataString());
+		assertEquals("https://m.baidu.com/from=101167b/s?word=%E7%BA%A2%E7%83%A7%E8%82%89", search.getDataString());
 		say(pet, "圣诞节是什么节日");
-		assertEquals("https://m.baidu.com/from=101167b/s?word=圣诞节是什么节日", nextActivity().getDataString());
+		assertEquals("https://m.baidu.com/from=101167b/s?word=" + Uri.encode("圣诞节是什么节日"), nextActivity().getDataString());
 
 		say(pet, "讲个笑话");
 		idleUntil(() -> window(FloatWindowGeneralView.class) != null);
@@ -158,14 +164,14 @@ public class ServerAnswersTest extends PetTestBase {
 		say(pet, "计算器");
 		assertEquals("com.example.calc.Main", nextActivity().getComponent().getClassName());
 		sayAndHear("红烧肉怎么做", "这个问题我帮你在网上搜索一下吧");
-		assertEquals("https://m.baidu.com/from=101167b/s?word=红烧肉怎么做", nextActivity().getDataString());
+		assertEquals("https://m.baidu.com/from=101167b/s?word=" + Uri.encode("红烧肉怎么做"), nextActivity().getDataString());
 		say(pet, "再见");
 		idleUntil(() -> window(FloatWindowBigView.class) == null);
 		assertEquals(2, windows().size()); // the activity and the small window
 	}
 
 	@Test
-	public void baiduAnswers() {
+	public void baiduAnswers() throws Exception {
 		AnalyticalListener listener = AnalyticalListener.getInstance(pet.findViewById(R.id.anim_view));
 		listener.speechAction(baidu("播放周杰伦的晴天", "music", "play", "{'name':'晴天','byartist':['周杰伦']}"));
 		idleUntil(() -> window(FloatWindowGeneralView.class) != null);
@@ -179,6 +185,17 @@ public class ServerAnswersTest extends PetTestBase {
 		installApp("计算器", "com.example.calc");
 		listener.speechAction(baidu("打开计算器", "app", "open", "{'appname':'计算器'}"));
 		assertEquals("com.example.calc.Main", nextActivity().getComponent().getClassName());
+
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(PetHttpClient.class, "client");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			client.setProxy("127.0.0.1", closed.getLocalPort());
+		}
+		try { // the music service is unreachable: the failure has no body
+			listener.speechAction(baidu("播放晴天", "music", "play", "{'name':'晴天'}"));
+			idleUntil(() -> "对不起，主人，大白没有找到该歌曲".equals(spoken()));
+		} finally {
+			client.setProxy("127.0.0.1", StandInServer.PORT);
+		}
 	}
 
 	static BaiDuAnalytical baidu(String text, String domain, String intent, String object) {

@@ -450,6 +450,9 @@ public class AnalyticalListener {
 			LogHelper.d("musicdir", path);
 			list.add(path);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return list;
 	}
@@ -607,6 +610,15 @@ public class AnalyticalListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			baiduTts.speak("对不起，主人，大白没有查到天气");
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -705,7 +717,7 @@ public class AnalyticalListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-						LogHelper.d("requestMusic", "onFailure = " + arg2.toString());
+						LogHelper.d("requestMusic", "onFailure = " + arg2);
 						super.onFailure(arg0, arg1, arg2, arg3);
 						baiduTts.speak("对不起，主人，大白没有找到该歌曲");
 					}
@@ -894,7 +906,7 @@ public class AnalyticalListener {
 			actionType = ActionType.NONE;
 			baiduTts.speak("这个问题我帮你在网上搜索一下吧");
 			String word = target;
-			String url = "https://m.baidu.com/from=101167b/s?word=" + word;
+			String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
 			Uri uri = Uri.parse(url);
 			LogHelper.d("speechlog", uri.toString());
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -994,7 +1006,7 @@ public class AnalyticalListener {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.SEARCH;
 				String word = response;
-				String url = "https://m.baidu.com/from=101167b/s?word=" + word;
+				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
 				Uri uri = Uri.parse(url);
 				LogHelper.d("speechlog", uri.toString());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -1012,7 +1024,7 @@ public class AnalyticalListener {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.FESTIVAL;
 				String word = response;
-				String url = "https://m.baidu.com/from=101167b/s?word=" + word;
+				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
 				Uri uri = Uri.parse(url);
 				LogHelper.d("speechlog", uri.toString());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -67,6 +67,9 @@ public class AlarmService1 extends Service {
 	 */
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		sp.setIsUpdateAlarm(true);
 		startService2();
 		super.onDestroy();

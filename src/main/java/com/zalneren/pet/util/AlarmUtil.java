@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.zalneren.pet.R;
 import com.zalneren.pet.app.PetApplication;
 import com.zalneren.pet.bean.Alarm;
 import com.zalneren.pet.bean.AlarmAction;
@@ -182,7 +183,7 @@ public class AlarmUtil {
 			alarm.setMessage("主人，大白祝您圣诞节快乐!");
 			alarm.setBellname("节日提醒");
 			// A numeric string, which MyMediaPlay.startMusic plays as a raw resource id.
-			alarm.setBellurl("2131099654");
+			alarm.setBellurl(R.raw.festival_bell + "");
 			
 			dao.addAlarm(alarm);
 			
@@ -248,6 +249,9 @@ public class AlarmUtil {
 
 			Music music = new Music(tilte, audioPath, artist, false);
 			list.add(music);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return list;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import com.zalneren.pet.R;
 import com.zalneren.pet.baidu.OffLineBaiduTts;
 
 public class MyMediaPlay {
@@ -32,14 +33,14 @@ public class MyMediaPlay {
 	}
 
 	/**
-	 * A null path falls back to a default resource id. A path that parses as an int is played as a
+	 * A null path falls back to the default bell. A path that parses as an int is played as a
 	 * raw resource id through MediaPlayer.create; anything else goes to setDataSource and is
-	 * prepared synchronously.
+	 * prepared synchronously. A path that cannot be played starts nothing.
 	 */
 	public void startMusic(Context mContext, String path) {
 		/* 默认铃声 */
 		if (path == null) {
-			path = "2131099649";
+			path = R.raw.default_alarm + "";
 		}
 
 		audioPath = path;
@@ -61,10 +62,12 @@ public class MyMediaPlay {
 			mp = MediaPlayer.create(mContext, resource);
 		} catch (NumberFormatException e) {
 
+			// mp is set only once the path is prepared; a player that fails is released.
+			MediaPlayer player = new MediaPlayer();
 			try {
-				mp = new MediaPlayer();
-				mp.setDataSource(path);
-				mp.prepare();
+				player.setDataSource(path);
+				player.prepare();
+				mp = player;
 			} catch (IllegalArgumentException e1) {
 				e1.printStackTrace();
 			} catch (SecurityException e1) {
@@ -74,6 +77,15 @@ public class MyMediaPlay {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			if (mp == null) {
+				player.release();
+			}
+		}
+
+		// create returns null for a resource it cannot play; nothing is started then.
+		if (mp == null) {
+			isPlaying = false;
+			return;
 		}
 
 		mp.start();
@@ -93,7 +105,7 @@ public class MyMediaPlay {
 	public void startInternetMusic(Context mContext, String path) {
 		/* 默认铃声 */
 		if (path == null) {
-			path = "2131099649";
+			path = R.raw.default_alarm + "";
 		}
 		audioPath = path;
 		this.mContext = mContext;

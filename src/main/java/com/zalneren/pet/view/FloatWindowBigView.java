@@ -170,41 +170,47 @@ public class FloatWindowBigView extends LinearLayout {
 				if (!(Math.abs(xDownInScreen - xInScreen) < 10 && Math.abs(yDownInScreen - yInScreen) < 10 && clickble)) {
 					return;
 				}
-				if (!isExit) {
-					isExit = true;
-					// 定时结束时isSingleClick仍为false，说明只点击了一次，播放随机动画
+				// The timer thread shares isExit and isSingleClick, so a second tap and the timer
+				// take turns: either the menu opens or the random animation plays.
+				synchronized (FloatWindowBigView.class) {
+					if (!isExit) {
+						isExit = true;
+						// 定时结束时isSingleClick仍为false，说明只点击了一次，播放随机动画
 
-					Timer tExit = new Timer();
-					// The Timer runs on its own thread, so the view is only touched through the
-					// handler.
-					tExit.schedule(new TimerTask() {
-						@Override
-						public void run() {
-							//根据是否是单击来分别执行操作
-							if (!isSingleClick) {
-								LogHelper.d("updateviewposition","=====================");
-								handler.sendMessage(handler.obtainMessage(1001));
+						Timer tExit = new Timer();
+						// The Timer runs on its own thread, so the view is only touched through the
+						// handler.
+						tExit.schedule(new TimerTask() {
+							@Override
+							public void run() {
+								synchronized (FloatWindowBigView.class) {
+									//根据是否是单击来分别执行操作
+									if (!isSingleClick) {
+										LogHelper.d("updateviewposition","=====================");
+										handler.sendMessage(handler.obtainMessage(1001));
+									}
+
+									isExit = false; // 重置点击状态
+									isSingleClick = true;
+								}
 							}
+						}, 300);
+						//单击事件
+						isSingleClick = false;
 
-							isExit = false; // 重置点击状态
-							isSingleClick = true;
-						}
-					}, 300);
-					//单击事件
-					isSingleClick = false;
-
-				} else {
-					//双击事件，显示菜单
-					isSingleClick = true;
-					ll_menu.setVisibility(View.VISIBLE);
+					} else {
+						//双击事件，显示菜单
+						isSingleClick = true;
+						ll_menu.setVisibility(View.VISIBLE);
 					
 					 
-					 LogHelper.d("mediamusic", "isPlaying = "+MyMediaPlay.getInstance().isPlaying());
-					 if(MyMediaPlay.getInstance().isPlaying()){
-						 ll_stopmusic.setVisibility(View.VISIBLE);
-					 }else{
-						 ll_stopmusic.setVisibility(View.GONE);
-					 }					 
+						 LogHelper.d("mediamusic", "isPlaying = "+MyMediaPlay.getInstance().isPlaying());
+						 if(MyMediaPlay.getInstance().isPlaying()){
+							 ll_stopmusic.setVisibility(View.VISIBLE);
+						 }else{
+							 ll_stopmusic.setVisibility(View.GONE);
+						 }					 
+					}
 				}
 			}
 		});
