@@ -664,12 +664,12 @@ public class AnalyticalListener {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						super.onSuccess(statusCode, headers, responseBody);
 
 						try {
 							JSONObject jsonObject = new JSONObject(new String(
-									arg2));
+									responseBody));
 							int code = jsonObject.getInt("code");
 							// Only code 200 with at least one song plays. The first song and its
 							// first artist are used.
@@ -677,26 +677,26 @@ public class AnalyticalListener {
 								JSONArray jsonArray = jsonObject.getJSONObject(
 										"result").getJSONArray("songs");
 								if (jsonArray != null && jsonArray.length() > 0) {
-									JSONObject jsonObject3 = jsonArray
+									JSONObject song = jsonArray
 											.getJSONObject(0);
-									String url = jsonObject3.getString("audio");
-									String musicname = jsonObject3
+									String url = song.getString("audio");
+									String musicname = song
 											.getString("name");
-									JSONObject artistobject = jsonObject3
+									JSONObject artistobject = song
 											.getJSONArray("artists")
 											.getJSONObject(0);
-									String name = artistobject
+									String singer = artistobject
 											.getString("name");
 									MyMediaPlay.getInstance().startInternetMusic(
 											mContext, url);
 									FloatWindowGeneralView generalView = new FloatWindowGeneralView(
 											mContext);
 									generalView.setType(3);
-									generalView.setContent(name + " "
+									generalView.setContent(singer + " "
 											+ musicname);
 									generalView.initWindow();
 									LogHelper.d("requestMusic",
-											name + " " + musicname);
+											singer + " " + musicname);
 									MyWindowManager.getInstance()
 											.createBaseViewlWindow(generalView);
 								} else {
@@ -715,10 +715,10 @@ public class AnalyticalListener {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
-						LogHelper.d("requestMusic", "onFailure = " + arg2);
-						super.onFailure(arg0, arg1, arg2, arg3);
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						LogHelper.d("requestMusic", "onFailure = " + responseBody);
+						super.onFailure(statusCode, headers, responseBody, error);
 						baiduTts.speak("对不起，主人，大白没有找到该歌曲");
 					}
 				});
@@ -831,13 +831,13 @@ public class AnalyticalListener {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-						super.onSuccess(arg0, arg1, arg2);
+						super.onSuccess(statusCode, headers, responseBody);
 						Type type = new TypeToken<PetResponse<Words[]>>() {
 						}.getType();
 						PetResponse<Words[]> petResponse = (PetResponse<Words[]>) JsonUtils
-								.json2bean(arg2, type);
+								.json2bean(responseBody, type);
 						// Only code 1 counts as success, and only the first Words entry of the
 						// data is used.
 						if (petResponse != null && petResponse.getCode() == 1) {

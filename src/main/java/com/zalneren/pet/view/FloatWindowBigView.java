@@ -163,7 +163,7 @@ public class FloatWindowBigView extends LinearLayout {
 		anim_view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Because onTouch returns false, a drag still reaches onClick. Moving 10 px or
 				// more on either axis, or an animation that blocks clicks, cancels the tap.
@@ -218,7 +218,7 @@ public class FloatWindowBigView extends LinearLayout {
 		anim_view.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				// Uses the same under-10 px rule as a tap, so a press held during a drag does
 				// nothing.
@@ -249,7 +249,7 @@ public class FloatWindowBigView extends LinearLayout {
 		anim_view.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					LogHelper.d("xxxxxx", "------getIsOpenPet-MotionEvent.ACTION_DOWN-0----" + sp.getIsOpenPet());
@@ -341,7 +341,7 @@ public class FloatWindowBigView extends LinearLayout {
 		btn_stopmusic.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyMediaPlay.getInstance().stopMusic();
 				ll_stopmusic.setVisibility(View.GONE);
 
