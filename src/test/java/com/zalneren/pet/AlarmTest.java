@@ -159,7 +159,7 @@ public class AlarmTest extends PetTestBase {
 		assertEquals(30000, repeating.interval);
 
 		Alarm on = add(now + HOUR, "0", "0", "1"), off = add(now + 2 * HOUR, "0", "0", "0");
-		AlarmUtil.setAlarList(java.util.Arrays.asList(on, off));
+		AlarmUtil.setAlarmList(java.util.Arrays.asList(on, off));
 		assertArrayEquals(new long[] { now + HOUR }, triggers());
 		AlarmUtil.cancelAlarmList(java.util.Arrays.asList(on, off));
 		assertEquals(0, triggers().length);

@@ -128,9 +128,9 @@ public class AnalyticalListener {
 
 	private String[] remindWords = new String[] { "提醒", "提醒我" };
 
-	public AnalyticalListener(Context activity,
-			AnimationImageView anim_viewview1) {
-		mContext = activity;
+	public AnalyticalListener(Context context,
+			AnimationImageView anim_view1) {
+		mContext = context;
 		mToast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
 		sp = new SharedPreferenceUtil(mContext, "pet");
 		speechmap = new HashMap<ActionType, String>();
@@ -245,7 +245,7 @@ public class AnalyticalListener {
 						generalView.setContent(music.getSinger() + " "
 								+ music.getName());
 						generalView.initWindow();
-						MyWindowManager.getInstance().createBaseViewlWindow(
+						MyWindowManager.getInstance().createBaseViewWindow(
 								generalView);
 						return true;
 					}
@@ -274,7 +274,7 @@ public class AnalyticalListener {
 							mContext);
 					webView.initWindow();
 					webView.setUrl(xunfei.getWebPage().getUrl());
-					MyWindowManager.getInstance().createBaseViewlWindow(webView);
+					MyWindowManager.getInstance().createBaseViewWindow(webView);
 					return true;
 				}
 			}
@@ -461,7 +461,7 @@ public class AnalyticalListener {
 	 * Keywords form the outer loop, so keyword order decides which app wins. The first matching
 	 * app's launch result is returned at once, and no other app is tried.
 	 */
-	private boolean ckeckAppname(List<AppInfo> appinfos, String[] ms) {
+	private boolean checkAppName(List<AppInfo> appinfos, String[] ms) {
 		for (String string : ms) {
 			for (AppInfo appinfo : appinfos) {
 				if (KMPAlgorithm.matchString(appinfo.appName, string)) {
@@ -637,7 +637,7 @@ public class AnalyticalListener {
 				Weather weather = (Weather) msg.obj;
 				BaseFloatWindowView view = new FloatWindowShowWeather(mContext,
 						weather);
-				MyWindowManager.getInstance().createBaseViewlWindow(view);
+				MyWindowManager.getInstance().createBaseViewWindow(view);
 			} else if (msg.what == 1003) {
 				Object[] obj = (Object[]) msg.obj;
 				Words words = (Words) obj[0];
@@ -698,7 +698,7 @@ public class AnalyticalListener {
 									LogHelper.d("requestMusic",
 											singer + " " + musicname);
 									MyWindowManager.getInstance()
-											.createBaseViewlWindow(generalView);
+											.createBaseViewWindow(generalView);
 								} else {
 									baiduTts.speak("对不起，主人，大白没有找到该歌曲");
 								}
@@ -802,7 +802,7 @@ public class AnalyticalListener {
 			alarm.setMessage(event);
 			BaseFloatWindowView addAlarmView = new FloatWindowAddAlarmView(
 					mContext, alarm);
-			MyWindowManager.getInstance().createBaseViewlWindow(addAlarmView);
+			MyWindowManager.getInstance().createBaseViewWindow(addAlarmView);
 		}
 	}
 
@@ -890,7 +890,7 @@ public class AnalyticalListener {
 			for (int i = 0; i < modes.length; i++) {
 				for (String string : modes[i]) {
 					if (KMPAlgorithm.matchString(target, string)) {
-						if (ckeckAppname(appinfos, modes[i])) {
+						if (checkAppName(appinfos, modes[i])) {
 							isOk = true;
 							break searchModes;
 						}
@@ -1043,7 +1043,7 @@ public class AnalyticalListener {
 			generalView.setType(1);
 			generalView.setContent(response);
 			generalView.initWindow();
-			MyWindowManager.getInstance().createBaseViewlWindow(generalView);
+			MyWindowManager.getInstance().createBaseViewWindow(generalView);
 
 		} else if (responseid == 14 || actionid == 11) {
 			// 退出音乐
@@ -1070,7 +1070,7 @@ public class AnalyticalListener {
 				FloatWindowWebView webView = new FloatWindowWebView(mContext);
 				webView.initWindow();
 				webView.setUrl(words.getUrl());
-				MyWindowManager.getInstance().createBaseViewlWindow(webView);
+				MyWindowManager.getInstance().createBaseViewWindow(webView);
 			}
 
 		} else if (responseid >= 100000) {
@@ -1079,7 +1079,7 @@ public class AnalyticalListener {
 			generalView.setType(4);
 			generalView.setContent(response);
 			generalView.initWindow();
-			MyWindowManager.getInstance().createBaseViewlWindow(generalView);
+			MyWindowManager.getInstance().createBaseViewWindow(generalView);
 
 		} else {
 			// 闲聊

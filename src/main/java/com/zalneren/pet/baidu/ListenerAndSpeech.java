@@ -255,7 +255,7 @@ public class ListenerAndSpeech {
 
 		mIat.setParameter("result_type", "json");
 
-		String lag = mSharedPreferences.getString("iat_language_preference",
+		String lang = mSharedPreferences.getString("iat_language_preference",
 				"mandarin");
 		mIat.setParameter("domain", "iat");
 		mIat.setParameter("nlp_version", "2.0");
@@ -263,14 +263,14 @@ public class ListenerAndSpeech {
 
 		// Any stored value other than "en_us" is treated as Chinese, and the value itself is
 		// passed on as the accent. The default is "mandarin".
-		if (lag.equals("en_us")) {
+		if (lang.equals("en_us")) {
 			// 设置语言
 			mIat.setParameter("language", "en_us");
 		} else {
 			// 设置语言
 			mIat.setParameter("language", "zh_cn");
 			// 设置语言区域
-			mIat.setParameter("accent", lag);
+			mIat.setParameter("accent", lang);
 		}
 		// 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
 		mIat.setParameter("vad_bos",
@@ -333,7 +333,7 @@ public class ListenerAndSpeech {
 		boolean isOk = false;
 		List<AppInfo> appinfos = AppInfo.getAppInfo(mContext);
 		for(AppInfo appinfo : appinfos){
-			// The spoken text is passed first and the app name second. ckeckAppname passes them
+			// The spoken text is passed first and the app name second. checkAppName passes them
 			// the other way round.
 			if(KMPAlgorithm.matchString(target,appinfo.appName)){
 				Log.i("speechaction","appinfo.appName = "+appinfo.appName);
@@ -349,7 +349,7 @@ public class ListenerAndSpeech {
 			for(int i=0;i<modes.length;i++){
 				for(String name : modes[i]){
 					if(KMPAlgorithm.matchString(target,name)){
-						if(ckeckAppname(appinfos,modes[i])){
+						if(checkAppName(appinfos,modes[i])){
 							return;
 						}
 					}
@@ -363,7 +363,7 @@ public class ListenerAndSpeech {
 	 * Returns true only when an app was started. Names are tried in array order, and the labelled
 	 * break leaves both loops, so at most one app is started.
 	 */
-	private boolean ckeckAppname(List<AppInfo> appinfos,String[] names){
+	private boolean checkAppName(List<AppInfo> appinfos,String[] names){
 		boolean found = false;
 		// 只启动第一个匹配到的应用
 		search:

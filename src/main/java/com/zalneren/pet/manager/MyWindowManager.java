@@ -110,7 +110,7 @@ public class MyWindowManager {
 	/**
 	 * 显示一个内容窗口, 替换正在显示的那个
 	 */
-	public void createBaseViewlWindow(BaseFloatWindowView view) {
+	public void createBaseViewWindow(BaseFloatWindowView view) {
 		removeBaseViewWindow();
 		LayoutParams params = newParams(view.viewWidth, view.viewHeight);
 		params.x = view.startX;

@@ -36,7 +36,7 @@ public class AlarmBellService extends Service {
 			generalView.setType(2);
 			generalView.setContent(alarm.getMessage());
 			generalView.initWindow();
-			MyWindowManager.getInstance().createBaseViewlWindow(generalView);
+			MyWindowManager.getInstance().createBaseViewWindow(generalView);
 		}
 		return START_NOT_STICKY;
 	}

@@ -208,7 +208,7 @@ public class AlarmUtil {
 		}
 	}
 
-	public static void setAlarList(List<Alarm> list) {
+	public static void setAlarmList(List<Alarm> list) {
 
 		for (Alarm alarm : list) {
 			if(alarm.getEnable().equals("1")){
@@ -239,7 +239,7 @@ public class AlarmUtil {
 		while (cursor != null && cursor.moveToNext()) {
 
 			// 歌曲名称
-			String tilte = cursor.getString(cursor
+			String title = cursor.getString(cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 			// 歌曲路径
 			String audioPath = cursor.getString(cursor
@@ -247,7 +247,7 @@ public class AlarmUtil {
 			// 歌手
 			String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 
-			Music music = new Music(tilte, audioPath, artist, false);
+			Music music = new Music(title, audioPath, artist, false);
 			list.add(music);
 		}
 		if (cursor != null) {
@@ -277,8 +277,8 @@ public class AlarmUtil {
 		    e.printStackTrace();
 		}
 	    if(binaryString.length() < 7){
-	    	int addZeroNun = 7 - binaryString.length();
-	    	for(int i = 0; i < addZeroNun; i++){
+	    	int addZeroNum = 7 - binaryString.length();
+	    	for(int i = 0; i < addZeroNum; i++){
 	    		binaryString = "0" + binaryString;
 	    	}
 	    }
@@ -459,7 +459,7 @@ public class AlarmUtil {
 	 * @return
 	 */
 	public static boolean matchString(String regex, String input) {
-		boolean matche = false;
+		boolean matched = false;
 		try {
 			//首先去除符号
 			String checkString = checkBiaoDian(input);
@@ -481,11 +481,11 @@ public class AlarmUtil {
 			LogHelper.d("matchString", "regex = " + regex + " ===== input = " + checkString);
 			// Pattern.matches must cover the whole input. An invalid pattern, or a null or empty
 			// input, throws inside the try and yields false.
-			matche = Pattern.matches(regex, checkString);
+			matched = Pattern.matches(regex, checkString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return matche;
+		return matched;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * 300 ms opens the menu, and a long press records speech.
  */
 public class FloatWindowBigView extends LinearLayout {
-	private boolean clickble = true;
+	private boolean clickable = true;
 	private boolean isSingleClick = true;
 	private boolean isStartMove = true;
 	private WindowManager windowManager;
@@ -147,15 +147,15 @@ public class FloatWindowBigView extends LinearLayout {
 			public void onStart() {
 				// Taps and long presses stay blocked until a non-idle start animation ends.
 				if (drawAtStart != R.drawable.anim_dabai_daiji) {
-					clickble = false;
+					clickable = false;
 				} else {
-					clickble = true;
+					clickable = true;
 				}
 			}
 
 			@Override
 			public void onEnd() {
-				clickble = true;
+				clickable = true;
 				loadAnimationLoop(R.drawable.anim_dabai_daiji);
 			}
 		});
@@ -167,7 +167,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 				// Because onTouch returns false, a drag still reaches onClick. Moving 10 px or
 				// more on either axis, or an animation that blocks clicks, cancels the tap.
-				if (!(Math.abs(xDownInScreen - xInScreen) < 10 && Math.abs(yDownInScreen - yInScreen) < 10 && clickble)) {
+				if (!(Math.abs(xDownInScreen - xInScreen) < 10 && Math.abs(yDownInScreen - yInScreen) < 10 && clickable)) {
 					return;
 				}
 				// The timer thread shares isExit and isSingleClick, so a second tap and the timer
@@ -222,17 +222,17 @@ public class FloatWindowBigView extends LinearLayout {
 
 				// Uses the same under-10 px rule as a tap, so a press held during a drag does
 				// nothing.
-				if (Math.abs(xDownInScreen - xInScreen) < 10 && Math.abs(yDownInScreen - yInScreen) < 10 && clickble) {
+				if (Math.abs(xDownInScreen - xInScreen) < 10 && Math.abs(yDownInScreen - yInScreen) < 10 && clickable) {
 					anim_view.loadAnimation(R.drawable.anim_dabai_luyin, new OnFrameAnimationListener() {
 
 						@Override
 						public void onStart() {
-							clickble = false;
+							clickable = false;
 						}
 
 						@Override
 						public void onEnd() {
-							clickble = true;
+							clickable = true;
 							LogHelper.d("xiaomiyuyin", "--动画结束播放时调用语音类--");
 							SpeechLog.sendSpeechLog("\n--动画结束播放时调用语音类--", getContext());
 							speech();
@@ -287,7 +287,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 						// The move animation starts once per drag. isStartMove is reset on
 						// ACTION_UP, and that is where the idle loop is restored.
-						if (isStartMove&&clickble) {
+						if (isStartMove&&clickable) {
 							isStartMove = false;
 							anim_view.loadAnimation(R.drawable.anim_dabai_move);
 						}
@@ -521,14 +521,14 @@ public class FloatWindowBigView extends LinearLayout {
 
 					@Override
 					public void onStart() {
-						clickble = false;
+						clickable = false;
 					}
 
 					@Override
 					public void onEnd() {
 						FloatWindowBigView.this.loadAnimationLoop(R.drawable.anim_dabai_daiji);
 						// Clicks are re-enabled only after the random animation finishes.
-						clickble = true;
+						clickable = true;
 					}
 				});
 			}
