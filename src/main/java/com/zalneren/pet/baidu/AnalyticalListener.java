@@ -960,7 +960,7 @@ public class AnalyticalListener {
 			setPetAnim(R.drawable.anim_dabai_tiaowu);
 		} else if (responseid == 4 && actionid == 14) {
 			// 打电话给xx
-			if (PetUtil.getIsLockDesk(mContext)) {
+			if (PetUtil.getIsUnlocked(mContext)) {
 				setPetAnim(R.drawable.anim_dabai_tiaowu);
 				actionType = ActionType.CALLPHONE;
 				callPhone(target);
@@ -1002,7 +1002,7 @@ public class AnalyticalListener {
 			baiduTts.speak(date);
 		} else if (responseid == 8) {
 			// 百度搜索
-			if (PetUtil.getIsLockDesk(mContext)) {
+			if (PetUtil.getIsUnlocked(mContext)) {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.SEARCH;
 				String word = response;
@@ -1020,7 +1020,7 @@ public class AnalyticalListener {
 		
 		} else if (responseid == 12) {
 			// 百度搜索 节日
-			if (PetUtil.getIsLockDesk(mContext)) {
+			if (PetUtil.getIsUnlocked(mContext)) {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.FESTIVAL;
 				String word = response;

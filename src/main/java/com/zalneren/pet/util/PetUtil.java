@@ -8,7 +8,7 @@ public class PetUtil {
 	/**
 	 * 屏幕是否已解锁
 	 */
-	public static boolean getIsLockDesk(Context context) {
+	public static boolean getIsUnlocked(Context context) {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		return !km.isKeyguardLocked();
 	}
