@@ -773,10 +773,7 @@ public class AnalyticalListener {
 	}
 
 	private RemindDate checkInputRemindDate(String target) {
-		RemindDate remindDate = null;
-
-		remindDate = AchieveDate.getLateDay(target);
-		return remindDate;
+		return AchieveDate.getLateDay(target);
 	}
 
 	private void createRemindEvent(String date, String time, String event) {
@@ -841,7 +838,7 @@ public class AnalyticalListener {
 						// Only code 1 counts as success, and only the first Words entry of the
 						// data is used.
 						if (petResponse != null && petResponse.getCode() == 1) {
-							Words words = (Words) petResponse.getData()[0];
+							Words words = petResponse.getData()[0];
 
 							if (!isOk) {
 							// Both ids must be positive for a server-chosen action. Otherwise the
@@ -905,8 +902,7 @@ public class AnalyticalListener {
 		if (!isOk && isStartWeb) {
 			actionType = ActionType.NONE;
 			baiduTts.speak("这个问题我帮你在网上搜索一下吧");
-			String word = target;
-			String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
+			String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(target);
 			Uri uri = Uri.parse(url);
 			LogHelper.d("speechlog", uri.toString());
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -1005,8 +1001,7 @@ public class AnalyticalListener {
 			if (PetUtil.getIsUnlocked(mContext)) {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.SEARCH;
-				String word = response;
-				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
+				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(response);
 				Uri uri = Uri.parse(url);
 				LogHelper.d("speechlog", uri.toString());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -1023,8 +1018,7 @@ public class AnalyticalListener {
 			if (PetUtil.getIsUnlocked(mContext)) {
 				baiduTts.speak("主人，马上打开搜索");
 				actionType = ActionType.FESTIVAL;
-				String word = response;
-				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(word);
+				String url = "https://m.baidu.com/from=101167b/s?word=" + Uri.encode(response);
 				Uri uri = Uri.parse(url);
 				LogHelper.d("speechlog", uri.toString());
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);

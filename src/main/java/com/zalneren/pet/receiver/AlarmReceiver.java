@@ -14,15 +14,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
     	
-    	Context mContext = context;
 		LogHelper.d("xxxxxx", "----action------");
-		Intent intent2 = new Intent(mContext,
+		Intent intent2 = new Intent(context,
 				AlarmBellService.class);
 		// Read back as a long with default 0, matching the long extra AlarmUtil.setAlarm stores;
 		// the id is then handed on to AlarmBellService.
 		intent2.putExtra("alarmid", intent.getLongExtra("alarmid", 0));
 		LogHelper.d("alarmservice", "===startService2======");
-		mContext.startService(intent2);
+		context.startService(intent2);
 		
     }
 

@@ -86,8 +86,6 @@ public class AlarmService1 extends Service {
 		LogHelper.d("alarmservice", "===addAlarm======");
 		AlarmUtil.setAllAlarm(AlarmService1.this);
 		sp.setIsUpdateAlarm(false);
-		
-		sp.getIsUpdateAlarm();
 	}
 	
 	private class RefreshTask extends TimerTask {

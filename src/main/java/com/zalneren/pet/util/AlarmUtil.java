@@ -361,9 +361,8 @@ public class AlarmUtil {
 	public static String getDistanceNowTime(long alarmtime)
     {
 		
-		long end = alarmtime;
 		long begin = System.currentTimeMillis();
-        long between = (end - begin);//得到两者的毫秒数
+        long between = (alarmtime - begin);//得到两者的毫秒数
 
         // Example: 90 061 000 ms splits into 1 day, 1 hour, 1 minute, 1 second and gives
         // "1天1小时1分". Under one second, or in the past, s is not positive and "-1" is returned.
@@ -371,8 +370,6 @@ public class AlarmUtil {
         long hour = (between / (60 * 60 * 1000) - day * 24);
         long min = ((between / (60 * 1000)) - day * 24 * 60 - hour * 60);
         long s = (between / 1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
-        long ms = (between - day * 24 * 60 * 60 * 1000 - hour * 60 * 60 * 1000
-                - min * 60 * 1000 - s * 1000);
         
         if(day >= 1){
         	return String.valueOf((int)day) + "天" + hour + "小时" + min + "分";

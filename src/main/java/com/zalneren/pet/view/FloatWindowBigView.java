@@ -414,7 +414,6 @@ public class FloatWindowBigView extends LinearLayout {
 	 * 更新悬浮窗在屏幕中的位置。
 	 */
 	private void updateViewPosition() {
-		windowManager.getDefaultDisplay().getWidth();
 		// Keeps the point first touched under the finger. mParams must already be set through
 		// setParams, or this throws.
 		mParams.x = (int) (xInScreen - xInView);
