@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 8-10 and the reminder of job 5c: alarms, AlarmUtil, MyMediaPlay. */
+/** Alarms and the spoken reminder: the alarm services, AlarmUtil, MyMediaPlay. */
 public class AlarmTest extends PetTestBase {
 
 	private static final long HOUR = 3600000L, DAY = 24 * HOUR;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Job 5: what the speech service understood, acted on by the pet. */
+/** Listening: what the speech service understood, acted on by the pet. */
 public class ListeningTest extends PetTestBase {
 
 	private FloatWindowBigView pet;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1-4: start, gestures, menu, the alarm list. */
+/** Start, gestures, menu, the alarm list. */
 public class PetWindowTest extends PetTestBase {
 
 	private static final List<Integer> RANDOM = Arrays.asList(R.drawable.anim_dabai_wuliao,

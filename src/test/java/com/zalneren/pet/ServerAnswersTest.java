@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 6, 7 and 11: the pet server's answers, the Baidu answers, the weather window. */
+/** The pet server's answers, the Baidu answers, the weather window. */
 public class ServerAnswersTest extends PetTestBase {
 
 	private FloatWindowBigView pet;
